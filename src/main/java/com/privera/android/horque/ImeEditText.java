@@ -39,9 +39,9 @@ class ImeEditText extends EditText
             NativeBindings.SendNativeMessage("KEYBOARD_CANCELED");
 
             m_host.activity.keyboardDialog.dismiss();
-            // Each of the three close paths decrements dialogCount once and then clears
+            // Each of the three close paths decrements openDialogCount once and then clears
             // keyboardDialog.
-            m_host.activity.dialogCount--;
+            m_host.activity.openDialogCount--;
             m_host.activity.keyboardDialog = null;
 
             // Returning true consumes Back here, before the input method sees it.

@@ -28,7 +28,7 @@ class KeyboardCancelListener implements DialogInterface.OnClickListener
 
         dialog.dismiss();
         // Mirrors the submit path's bookkeeping.
-        m_host.activity.dialogCount--;
+        m_host.activity.openDialogCount--;
         m_host.activity.keyboardDialog = null;
     }
 

@@ -29,7 +29,7 @@ class KeyboardSubmitListener implements DialogInterface.OnClickListener
         dialog.dismiss();
         // Same bookkeeping as the Back and cancel paths: one decrement, then the reference is
         // cleared.
-        m_host.activity.dialogCount--;
+        m_host.activity.openDialogCount--;
         m_host.activity.keyboardDialog = null;
     }
 

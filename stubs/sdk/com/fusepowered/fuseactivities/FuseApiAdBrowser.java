@@ -1,0 +1,8 @@
+package com.fusepowered.fuseactivities;
+
+/**
+ * Stand-in for the Fuse Powered ad browser (not rebuilt).
+ */
+public class FuseApiAdBrowser
+{
+}
