@@ -92,6 +92,7 @@ public class HandlerTest
     // Due, but the queue has not run it: the flush does, and the queue then finds nothing.
     ShadowSystemClock.advanceBy(Duration.ofMillis(500));
     NativeBindings.FlushMessages();
+    assertEquals(1, told.size());
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, told.size());
 
