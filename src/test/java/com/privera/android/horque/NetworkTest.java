@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -29,7 +30,8 @@ public class NetworkTest
 {
   private HttpServer server;
   private String base;
-  private final List<String> requests = new ArrayList<String>();
+  // Filled on the server's thread, read on the test's.
+  private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
   private volatile int status = 200;
   private volatile String reply = "";
 
