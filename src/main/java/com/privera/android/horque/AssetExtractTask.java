@@ -17,6 +17,11 @@ class AssetExtractTask extends AsyncTask
 
   private long apkLastModified = 0;
 
+  /**
+   * Starts true and turns false when any copy fails.
+   */
+  private boolean extractOk = true;
+
   AssetExtractTask(HorqueActivity activity)
   {
     this.activity = activity;
@@ -53,13 +58,11 @@ class AssetExtractTask extends AsyncTask
   private boolean copyAsset(String assetName)
   {
     boolean result = false;
+    File outFile = new File(activity.getExternalFilesDir(null), assetName + ".hha");
 
-    try
+    try(InputStream inputStream = activity.getAssets().open(assetName + ".mp3");
+        OutputStream outputStream = new FileOutputStream(outFile))
     {
-      InputStream inputStream = activity.getAssets().open(assetName + ".mp3");
-      File outFile = new File(activity.getExternalFilesDir(null), assetName + ".hha");
-      OutputStream outputStream = new FileOutputStream(outFile);
-
       int bytesRead;
       byte[] readBuffer = new byte[256 * 1024];
       while((bytesRead = inputStream.read(readBuffer)) > 0)
@@ -67,16 +70,15 @@ class AssetExtractTask extends AsyncTask
         outputStream.write(readBuffer, 0, bytesRead);
       }
 
-      outputStream.close();
-      inputStream.close();
-
       result = true;
     }
     catch(Exception e)
     {
+      // A partial copy would be newer than the APK; without it the next start copies again.
+      outFile.delete();
     }
 
-    // False on any failure. extractAssets ignores the result and still reports done.
+    // False on any failure.
     return result;
   }
 
@@ -95,7 +97,8 @@ class AssetExtractTask extends AsyncTask
     {
       if(isAssetStale(assetName[i]))
       {
-        copyAsset(assetName[i]);
+        if(!copyAsset(assetName[i]))
+          extractOk = false;
       }
     }
 
@@ -104,7 +107,7 @@ class AssetExtractTask extends AsyncTask
 
   protected void onExtractionDone(Void result)
   {
-    activity.assetsExtracted = true;
+    activity.assetsExtracted = extractOk;
     activity.onAssetsExtracted();
   }
 }

@@ -58,17 +58,16 @@ class DownloadImagesTask extends AsyncTask
         destinationDir.mkdirs();
         // An existing file with the same name is overwritten.
         File outFile = new File(destinationDir, url[i].substring(url[i].lastIndexOf('/') + 1));
-        OutputStream outputStream = new FileOutputStream(outFile);
-
-        int bytesRead;
-        byte[] readBuffer = new byte[256 * 1024];
-        while((bytesRead = inputStream.read(readBuffer)) > 0)
+        // Both streams are closed on failure too.
+        try(inputStream; OutputStream outputStream = new FileOutputStream(outFile))
         {
-          outputStream.write(readBuffer, 0, bytesRead);
+          int bytesRead;
+          byte[] readBuffer = new byte[256 * 1024];
+          while((bytesRead = inputStream.read(readBuffer)) > 0)
+          {
+            outputStream.write(readBuffer, 0, bytesRead);
+          }
         }
-
-        outputStream.close();
-        inputStream.close();
 
         // Ensure image appears in gallery.
         MediaScannerConnection.scanFile(activity, new String[] { outFile.toString() }, null,null);

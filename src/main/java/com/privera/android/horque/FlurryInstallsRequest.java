@@ -15,6 +15,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -95,14 +96,8 @@ class FlurryInstallsRequest implements Runnable
       {
         try
         {
-          InputStream instream = entity.getContent();
-
-          // Read into byte array.
-          byte[] buffer = new byte[8192];
-
-          // Only what this one read returns, at most 8192 bytes, reaches the JSON parser.
-          instream.read(buffer);
-          json_response = new String(buffer);
+          // Reads the whole body and closes the stream.
+          json_response = EntityUtils.toString(entity, "UTF-8");
           JSONObject jObj = new JSONObject(json_response);
 
           // The key holds an array with one entry per install, or a single object for one install.
@@ -131,5 +126,7 @@ class FlurryInstallsRequest implements Runnable
         }
       }
     }
+
+    httpclient.getConnectionManager().shutdown();
   }
 }

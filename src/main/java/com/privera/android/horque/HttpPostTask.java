@@ -41,7 +41,7 @@ final class HttpPostTask implements Runnable
     HttpResponse httpResponse     = null;
     HttpPost httPost              = new HttpPost(baseUrl+"/"+path);
     // Set to 700-703 by exception type, or to the HTTP code carried by HttpRetryException. It
-    // stays 0 for any other exception.
+    // stays 0 for any other exception, and when reading the body fails.
     int failureReason             = 0;
         
     // Encode data and perform HTTP Post
@@ -136,6 +136,7 @@ final class HttpPostTask implements Runnable
         catch(Exception e)
         {
           Log.e("Horque", e.getMessage());
+          failed            = true;
         }
       }
     }
@@ -144,7 +145,7 @@ final class HttpPostTask implements Runnable
     {
       if(failed == false)
       {
-        // On success the HTTP status code is reported, even if reading the body threw.
+        // On success the HTTP status code is reported.
         NativeBindings.HTTPPostComplete(callbackId, failed, httpResponse.getStatusLine().getStatusCode());
       }
       else

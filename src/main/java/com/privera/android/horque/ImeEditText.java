@@ -49,7 +49,7 @@ class ImeEditText extends EditText
         }
         else
         {
-            result = super.dispatchKeyEvent(event);
+            result = super.onKeyPreIme(keyCode, event);
         }
 
         return result;

@@ -10,7 +10,6 @@ import android.os.Environment;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +33,8 @@ public class NetworkTest
   private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
   private volatile int status = 200;
   private volatile String reply = "";
+  // How many bytes of the reply are announced but never sent.
+  private volatile int missing = 0;
 
   @Before
   public void setUp()
@@ -56,15 +57,10 @@ public class NetworkTest
     server.createContext("/", exchange -> {
       requests.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " " + new String(exchange.getRequestBody().readAllBytes()));
       byte[] body = reply.getBytes();
-      exchange.sendResponseHeaders(status, body.length);
-      try(OutputStream out = exchange.getResponseBody())
-      {
-        out.write(body);
-      }
-      catch(Exception e)
-      {
-        // The client stopped reading.
-      }
+      exchange.sendResponseHeaders(status, body.length + missing);
+      exchange.getResponseBody().write(body);
+      // Drops the connection when bytes are missing.
+      exchange.close();
     });
     server.start();
     base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -74,12 +70,13 @@ public class NetworkTest
   public void installsAreCountedFromAnArrayAnObjectOrNothing() throws Exception
   {
     serve(80);
-    for(String answer : new String[] { "{\"incentivizedInstall\":[{},{}]}", "{\"incentivizedInstall\":{}}", "{}" })
+    // The last answer is longer than one read.
+    for(String answer : new String[] { "{\"incentivizedInstall\":[{},{}]}", "{\"incentivizedInstall\":{}}", "{}", "{\"incentivizedInstall\":[" + "{},".repeat(4999) + "{}]}" })
     {
       reply = answer;
       post("FLURRY_INSTALLS_REQUEST");
     }
-    assertEquals(List.of("FLURRY_INSTALLS_RESPONSE [2]", "FLURRY_INSTALLS_RESPONSE [1]", "FLURRY_INSTALLS_RESPONSE [0]"), told);
+    assertEquals(List.of("FLURRY_INSTALLS_RESPONSE [2]", "FLURRY_INSTALLS_RESPONSE [1]", "FLURRY_INSTALLS_RESPONSE [0]", "FLURRY_INSTALLS_RESPONSE [5000]"), told);
     assertTrue(requests.get(0), requests.get(0).startsWith("/rewards/Installs "));
   }
 
@@ -133,11 +130,15 @@ public class NetworkTest
   public void failuresAreReportedByCause() throws Exception
   {
     serve(0);
+    reply = "x";
+    missing = 1;
+    NativeBindings.HTTPPost(base, "scores", new byte[0], 6);
+    HorqueLauncher.settle();
     server.stop(0);
     NativeBindings.HTTPPost(base, "scores", new byte[0], 7);
     HorqueLauncher.settle();
     NativeBindings.HTTPPost("http://unknown.invalid", "scores", new byte[0], 8);
     HorqueLauncher.settle();
-    assertEquals(List.of("HTTPPostComplete [7, true, 703]", "HTTPPostComplete [8, true, 700]"), told);
+    assertEquals(List.of("HTTPPostData [6, x]", "HTTPPostComplete [6, true, 0]", "HTTPPostComplete [7, true, 703]", "HTTPPostComplete [8, true, 700]"), told);
   }
 }

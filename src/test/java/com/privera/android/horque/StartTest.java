@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,17 @@ public class StartTest
     copy.setLastModified(apkTime - 60000);
     HorqueLauncher.start();
     assertEquals(new String(application.getAssets().open("data.mp3").readAllBytes()), Files.readString(copy.toPath()));
+  }
+
+  @Test
+  public void aCopyCutShortIsNotReportedAndIsMadeAgainNextStart() throws Exception
+  {
+    File copy = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "data.hha");
+    // Writes to /dev/full fail as on a full disk.
+    Files.createSymbolicLink(copy.toPath(), Paths.get("/dev/full"));
+    assertFalse(HorqueLauncher.start().get().assetsExtracted);
+    assertTrue(HorqueLauncher.start().get().assetsExtracted);
+    assertTrue(copy.isFile());
   }
 
   @Test
