@@ -431,7 +431,7 @@ class HorqueMessageHandler extends Handler
       // Reject special characters and line breaks.
       InputFilter lengthFilter = new InputFilter.LengthFilter(maxLength);
       // Any insertion that contains a blocked character is dropped whole.
-      LengthInputFilter contentFilter = new LengthInputFilter(this);
+      ContentInputFilter contentFilter = new ContentInputFilter(this);
       InputFilter[] filters = new InputFilter[] { lengthFilter, contentFilter };
 
       // Kept on the handler, which the submit and cancel listeners receive.

@@ -7,11 +7,11 @@ import android.text.Spanned;
  * Rejects a whole insertion if it contains a backslash, double quote, bullet, yen, pound or euro
  * sign, line feed or carriage return.
  */
-class LengthInputFilter implements InputFilter
+class ContentInputFilter implements InputFilter
 {
   final HorqueMessageHandler owner;
 
-  LengthInputFilter(HorqueMessageHandler owner)
+  ContentInputFilter(HorqueMessageHandler owner)
   {
     this.owner = owner;
   }
