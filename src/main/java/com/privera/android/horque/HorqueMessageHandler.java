@@ -379,7 +379,7 @@ class HorqueMessageHandler extends Handler
 
       // Break answers 0 and Skip answers 1 through PostNativeResult. The dialog is not cancelable,
       // so one of them must be pressed.
-      msgDialog.setPositiveButton("Break", new OkClickListener(this));
+      msgDialog.setPositiveButton("Break", new BreakClickListener(this));
       msgDialog.setNegativeButton("Skip", new SkipClickListener(this));
 
       AlertDialog alertDialog = msgDialog.create();

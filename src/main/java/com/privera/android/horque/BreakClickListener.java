@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * The Break button of SHOW_MESSAGEBOX answers 0 to native code and removes the dialog count added
  * when the box was shown.
  */
-class OkClickListener implements DialogInterface.OnClickListener
+class BreakClickListener implements DialogInterface.OnClickListener
 {
   final HorqueMessageHandler owner;
 
-  OkClickListener(HorqueMessageHandler owner)
+  BreakClickListener(HorqueMessageHandler owner)
   {
     this.owner = owner;
   }
