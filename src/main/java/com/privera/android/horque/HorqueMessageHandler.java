@@ -263,13 +263,13 @@ class HorqueMessageHandler extends Handler
       {
         String hook = activity.flurryAd.b();
         int status = activity.flurryAd.c();
-        com.flurry.android.a iwad = activity.flurryAd.d(); // Locally cached ad, if available.
+        com.flurry.android.a cachedAd = activity.flurryAd.d(); // Locally cached ad, if available.
 
         // Native code is told nothing when there is no ad or no cached ad.
-        if(iwad != null)
+        if(cachedAd != null)
         {
-          String adText = iwad.a();
-          byte[] adImage = iwad.b();
+          String adText = cachedAd.a();
+          byte[] adImage = cachedAd.b();
 
           NativeBindings.SendNativeMessage("FLURRY_AD_INFO", hook, status, adText, adImage);
         }

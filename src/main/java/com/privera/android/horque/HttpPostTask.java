@@ -39,18 +39,18 @@ final class HttpPostTask implements Runnable
   {
     boolean failed                = false;
     HttpResponse httpResponse     = null;
-    HttpPost httPost              = new HttpPost(baseUrl+"/"+path);
+    HttpPost httpPost             = new HttpPost(baseUrl+"/"+path);
     // Set to 700-703 by exception type, or to the HTTP code carried by HttpRetryException. It
     // stays 0 for any other exception, and when reading the body fails.
     int failureReason             = 0;
         
     // Encode data and perform HTTP Post
-    httPost.setHeader("Content-Type", "application/json");
-    httPost.setEntity(new ByteArrayEntity(body));
+    httpPost.setHeader("Content-Type", "application/json");
+    httpPost.setEntity(new ByteArrayEntity(body));
 
     try 
     {
-      httpResponse = HorqueActivity.httpClient.execute(httPost);
+      httpResponse = HorqueActivity.httpClient.execute(httpPost);
     }
     catch(HttpRetryException e)
     {
@@ -129,7 +129,7 @@ final class HttpPostTask implements Runnable
           // is sent.
           if(bDone == true)
           {
-            httPost.abort();
+            httpPost.abort();
             shouldSendNativeMessage = false;
           }
         }
