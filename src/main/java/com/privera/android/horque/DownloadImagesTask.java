@@ -50,8 +50,7 @@ class DownloadImagesTask extends AsyncTask
     {
       try
       {
-        URL url2 = new URL(url[i]);
-        InputStream inputStream = url2.openStream();
+        InputStream inputStream = new URL(url[i]).openStream();
 
         File destinationDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 

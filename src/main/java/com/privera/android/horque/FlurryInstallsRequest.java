@@ -44,7 +44,7 @@ class FlurryInstallsRequest implements Runnable
       BasicNameValuePair[] postData = new BasicNameValuePair[] {
         new BasicNameValuePair("apiAccessCode", NativeBindings.At(0x763C)),
         new BasicNameValuePair("apiKey", NativeBindings.At(0xDC5D)),
-        new BasicNameValuePair("UDID", Settings.System.getString(activity.getApplicationContext().getContentResolver(), "android_id")),
+        new BasicNameValuePair("UDID", Settings.System.getString(activity.getApplicationContext().getContentResolver(), Settings.System.ANDROID_ID)),
         new BasicNameValuePair("phoneIdPrefix", "AND")
       };
 

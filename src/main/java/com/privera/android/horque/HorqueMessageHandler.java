@@ -240,9 +240,9 @@ class HorqueMessageHandler extends Handler
     }
     else if(what.equals("UPDATE_FLURRY_DEMOGRAPHICS"))
     {
-        boolean male = (bMsg.getBoolean("arg0"));
-        int age = (bMsg.getInt("arg1"));
-        String userId = (bMsg.getString("arg2"));
+        boolean male = bMsg.getBoolean("arg0");
+        int age = bMsg.getInt("arg1");
+        String userId = bMsg.getString("arg2");
 
         com.flurry.android.f.a((byte)((male == true) ? 1 : 0));
         com.flurry.android.f.a(age);
