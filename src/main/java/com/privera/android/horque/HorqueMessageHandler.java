@@ -477,4 +477,4 @@ class HorqueMessageHandler extends Handler
       ChartboostAds.show(location);
     }
   }
-};
+}
